@@ -60,17 +60,17 @@ public class StaticLabel extends WidgetRepresentator {
      */
     private void setLineElements(Element block, String text) {
         List<String> elements = new ArrayList<>();
-        for (String line : StringUtils.splitByWholeSeparator(text, PAGE_NUMBER_TOKEN)) {
-            for (String subline : StringUtils.splitByWholeSeparator(line, TOTAL_PAGE_COUNT_TOKEN)) {
+        for (String line : StringUtils.splitByWholeSeparatorPreserveAllTokens(text, PAGE_NUMBER_TOKEN)) {
+            for (String subline : StringUtils.splitByWholeSeparatorPreserveAllTokens(line, TOTAL_PAGE_COUNT_TOKEN)) {
                 elements.add(subline);
                 elements.add(TOTAL_PAGE_COUNT_TOKEN);
             }
-            if (StringUtils.splitByWholeSeparator(line, TOTAL_PAGE_COUNT_TOKEN).length > 0) {
+            if (StringUtils.splitByWholeSeparatorPreserveAllTokens(line, TOTAL_PAGE_COUNT_TOKEN).length > 0) {
                 elements.remove(elements.size() - 1);
             }
             elements.add(PAGE_NUMBER_TOKEN);
         }
-        if (StringUtils.splitByWholeSeparator(text, PAGE_NUMBER_TOKEN).length > 0) {
+        if (StringUtils.splitByWholeSeparatorPreserveAllTokens(text, PAGE_NUMBER_TOKEN).length > 0) {
             elements.remove(elements.size() - 1);
         }
         for (String element : elements) {

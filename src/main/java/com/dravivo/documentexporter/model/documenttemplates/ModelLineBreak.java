@@ -1,0 +1,8 @@
+package com.dravivo.documentexporter.model.documenttemplates;
+
+/**
+ * A line break.
+ */
+public class ModelLineBreak extends ModelWidget
+{
+}

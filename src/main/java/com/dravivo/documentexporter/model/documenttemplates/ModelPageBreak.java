@@ -1,0 +1,8 @@
+package com.dravivo.documentexporter.model.documenttemplates;
+
+/**
+ * A page break.
+ */
+public class ModelPageBreak extends ModelWidget
+{
+}

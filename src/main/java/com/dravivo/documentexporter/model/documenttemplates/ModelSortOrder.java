@@ -1,0 +1,10 @@
+package com.dravivo.documentexporter.model.documenttemplates;
+
+/**
+ * The direction of a sort key.
+ */
+public enum ModelSortOrder
+{
+	Ascending,
+	Descending
+}

@@ -1,0 +1,29 @@
+// Stand-in of the Dravivo runtime (the host program that loads this plug-in), not the runtime itself:
+// a module of the app model and the documents it holds.
+package com.dravivo.model.projects;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ModelModule
+{
+	private final String name;
+	private final List<Object> documents;
+
+	public ModelModule(String name, List<Object> documents) {
+		this.name = name;
+		this.documents = documents;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public <T> List<T> getDocuments(Class<T> type) {
+		List<T> result = new ArrayList<T>();
+		for (Object document : documents)
+			if (type.isInstance(document))
+				result.add(type.cast(document));
+		return result;
+	}
+}
