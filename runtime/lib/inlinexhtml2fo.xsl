@@ -50,7 +50,7 @@
 	</xsl:template>
 
 	<xsl:template match="h:ul|h:ol">
-		<fo:list-block provisional-distance-between-starts="1.5em" provisional-label-separation="0.5em">
+		<fo:list-block provisional-distance-between-starts="18pt" provisional-label-separation="6pt">
 			<xsl:apply-templates select="h:li"/>
 		</fo:list-block>
 	</xsl:template>
