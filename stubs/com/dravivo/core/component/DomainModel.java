@@ -88,10 +88,6 @@ class DomainModel
 			MetaObject parent = generalization == null ? null : model.entitiesByName.get(generalization);
 			return type != null || parent == null ? type : parent.attributeType(attributeName);
 		}
-
-		String getName() {
-			return name;
-		}
 	}
 
 	static class Association implements IMetaAssociation
@@ -99,14 +95,8 @@ class DomainModel
 		private String name;
 		/** The entity that owns the association and holds its value. */
 		private String parent;
-		private String child;
 		/** Reference or ReferenceSet. */
 		private String type = "Reference";
-
-		@Override
-		public String getName() {
-			return name;
-		}
 
 		boolean isReferenceSet() {
 			return "ReferenceSet".equals(type);

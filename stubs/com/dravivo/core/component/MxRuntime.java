@@ -111,7 +111,7 @@ public class MxRuntime implements IMxRuntime
 				document.addProperty("qualifiedName", name + "." + document.get("name").getAsString());
 				documents.add(gson.fromJson(document, modelClass(document)));
 			}
-			modules.add(new ModelModule(name, documents));
+			modules.add(new ModelModule(documents));
 		}
 		projectStore = new ProjectModelStore(new ModelProject(modules), systemTexts);
 		componentStore = new ComponentModelStore(images);

@@ -7,16 +7,10 @@ import java.util.List;
 
 public class ModelModule
 {
-	private final String name;
 	private final List<Object> documents;
 
-	public ModelModule(String name, List<Object> documents) {
-		this.name = name;
+	public ModelModule(List<Object> documents) {
 		this.documents = documents;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public <T> List<T> getDocuments(Class<T> type) {

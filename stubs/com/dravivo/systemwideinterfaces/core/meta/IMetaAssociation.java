@@ -4,5 +4,4 @@ package com.dravivo.systemwideinterfaces.core.meta;
 
 public interface IMetaAssociation
 {
-	String getName();
 }
