@@ -93,10 +93,6 @@ class DocumentExporterTest
 		return new String(export(template, DocType.HTML, null, arguments("order", new long[] { order }), null), StandardCharsets.UTF_8);
 	}
 
-	private static PDDocument pdf(byte[] content) throws Exception {
-		return PDDocument.load(content);
-	}
-
 	/** The trimmed text of each node the XPath selects in the XHTML, read without namespaces. */
 	private static List<String> texts(String html, String xpath) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -152,7 +148,7 @@ class DocumentExporterTest
 
 	@Test
 	void pdfShowsTheTemplateWithTheData() throws Exception {
-		try (PDDocument pdf = pdf(export("Labels", DocType.PDF, null, arguments("order", new long[] { 10 }), null))) {
+		try (PDDocument pdf = PDDocument.load(export("Labels", DocType.PDF, null, arguments("order", new long[] { 10 }), null))) {
 			String text = new PDFTextStripper().getText(pdf);
 			for (String expected : new String[] { "Order overview", "Static text", "1,234.50", "Ann", "Bold", "one" })
 				assertTrue(text.contains(expected), expected + " in " + text);
@@ -187,7 +183,7 @@ class DocumentExporterTest
 
 	@Test
 	void pageLayoutSplitsFirstAndMainPageWithHeaderFooterSizeAndPageNumbers() throws Exception {
-		try (PDDocument pdf = pdf(export("Layout", DocType.PDF, null, arguments(), null))) {
+		try (PDDocument pdf = PDDocument.load(export("Layout", DocType.PDF, null, arguments(), null))) {
 			assertEquals(2, pdf.getNumberOfPages());
 			assertEquals(360, pdf.getPage(0).getMediaBox().getWidth(), 0.5);
 			PDFTextStripper stripper = new PDFTextStripper();
