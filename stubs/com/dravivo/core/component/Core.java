@@ -207,9 +207,12 @@ public class Core implements ICore
 		for (int i = 0; i + 1 < steps.length; i += 2)
 			result = follow(result, steps[i], steps[i + 1]);
 		Comparator<IDravivoObject> order = (a, b) -> 0;
-		for (final Map.Entry<String, String> key : sort.entrySet()) {
-			Comparator<IDravivoObject> byKey = Comparator.comparing(object -> sortValue(object, key.getKey()),
-					Comparator.nullsFirst(Comparator.<Comparable<Object>>naturalOrder()));
+		for (Map.Entry<String, String> key : sort.entrySet()) {
+			// Each object's value is worked out once, not on every comparison.
+			Map<IDravivoObject, Comparable<Object>> values = new HashMap<IDravivoObject, Comparable<Object>>();
+			for (IDravivoObject object : result)
+				values.put(object, sortValue(object, key.getKey()));
+			Comparator<IDravivoObject> byKey = Comparator.comparing(values::get, Comparator.nullsFirst(Comparator.<Comparable<Object>>naturalOrder()));
 			order = order.thenComparing(key.getValue().toLowerCase().startsWith("desc") ? byKey.reversed() : byKey);
 		}
 		result.sort(order);
