@@ -33,6 +33,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,10 +43,10 @@ public class Core implements ICore
 
 	private final MxRuntime runtime;
 	private final Map<Long, DravivoObject> objects = new LinkedHashMap<Long, DravivoObject>();
-	private final Map<Long, byte[]> contents = new HashMap<Long, byte[]>();
+	private final Map<Long, byte[]> contents = new ConcurrentHashMap<Long, byte[]>();
 	final Map<String, Map<String, String>> texts = new HashMap<String, Map<String, String>>();
 	final Map<String, JavaMicroflow> javaMicroflows = new HashMap<String, JavaMicroflow>();
-	final List<IDravivoObject> storedFiles = new ArrayList<IDravivoObject>();
+	final List<IDravivoObject> storedFiles = Collections.synchronizedList(new ArrayList<IDravivoObject>());
 	List<Language> languages;
 	DomainModel domain;
 

@@ -1,5 +1,6 @@
 package com.dravivo.documentexporter;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -26,6 +27,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -152,6 +158,42 @@ class DocumentExporterTest
 			String text = new PDFTextStripper().getText(pdf);
 			for (String expected : new String[] { "Order overview", "Static text", "1,234.50", "Ann", "Bold", "one" })
 				assertTrue(text.contains(expected), expected + " in " + text);
+		}
+	}
+
+	@Test
+	void pdfsExportedAtOnceKeepTheResolutionOfTheirOwnTemplate() throws Exception {
+		// Images has 300 ppi and Labels the default 72; both size an image in pixels.
+		List<Callable<byte[]>> exports = new ArrayList<>();
+		List<byte[]> expected = new ArrayList<>();
+		for (Object[] templateAndFile : new Object[][] { { "Test.Images", 91L }, { "Test.Labels", 92L } }) {
+			IDravivoObject file = object((Long) templateAndFile[1]);
+			exports.add(() -> firstPage(core.getFileDocumentContent(context, DocumentGenerator.getInstance().exportToIDravivoObject(context,
+					(String) templateAndFile[0], DocType.PDF, arguments("order", new long[] { 10 }), file, core.getLanguage(null), null, null,
+					null, null)).readAllBytes()));
+			expected.add(exports.get(exports.size() - 1).call());
+		}
+		ExecutorService threads = Executors.newFixedThreadPool(2);
+		try {
+			for (int round = 0; round < 20; round++) {
+				CyclicBarrier start = new CyclicBarrier(2);
+				List<Future<byte[]>> pages = new ArrayList<>();
+				for (Callable<byte[]> export : exports)
+					pages.add(threads.submit(() -> {
+						start.await();
+						return export.call();
+					}));
+				for (int i = 0; i < pages.size(); i++)
+					assertArrayEquals(expected.get(i), pages.get(i).get());
+			}
+		} finally {
+			threads.shutdown();
+		}
+	}
+
+	private static byte[] firstPage(byte[] pdf) throws Exception {
+		try (PDDocument document = PDDocument.load(pdf)) {
+			return document.getPage(0).getContents().readAllBytes();
 		}
 	}
 

@@ -53,8 +53,8 @@ public class PDFDocument extends FOBasedDocument
     protected InputStream generateInputStream(Document xmlDocument)
     {
         // Resolution and page size are written to the static factory shared by all instances, so
-        // they apply to every Fop created from it afterwards. A height of 11.69 gives "11.69in".
-        synchronized(this)
+        // the lock on that factory keeps them for this rendering. A height of 11.69 gives "11.69in".
+        synchronized(fopFactory)
         {
             fopFactory.setSourceResolution(getDocumentTemplateRepresentator().getPPI());
             fopFactory.setPageHeight(getDocumentTemplateRepresentator().getHeightInInch() + "in");

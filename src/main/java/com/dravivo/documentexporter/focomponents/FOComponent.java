@@ -44,7 +44,7 @@ public class FOComponent {
         }
         // Validate if it is a style string, since rewriteCSSAttribute is also called with different styles than
         // expected. Validating with a RegEx is simpler than checking on specific CSS cases
-        Pattern pattern = Pattern.compile("[.{3,}:.+;]+");
+        Pattern pattern = Pattern.compile("(.{3,}:.+;?)+");
         Matcher matcher = pattern.matcher(style);
         if (!matcher.find()) {
             // Given styleString isn't a valid style string
