@@ -89,7 +89,11 @@ class DocumentExporterTest
 	}
 
 	private byte[] export(String template, DocType type, String language, Map<String, List<IDravivoObject>> arguments, Double topMargin) throws Exception {
-		IDravivoObject file = object(90);
+		return export(90, template, type, language, arguments, topMargin);
+	}
+
+	private byte[] export(long fileId, String template, DocType type, String language, Map<String, List<IDravivoObject>> arguments, Double topMargin) throws Exception {
+		IDravivoObject file = object(fileId);
 		DocumentGenerator.getInstance().exportToIDravivoObject(context, "Test." + template, type, arguments, file, core.getLanguage(language),
 				topMargin, null, null, null);
 		return core.getFileDocumentContent(context, file).readAllBytes();
@@ -163,16 +167,13 @@ class DocumentExporterTest
 
 	@Test
 	void pdfsExportedAtOnceKeepTheResolutionOfTheirOwnTemplate() throws Exception {
-		// Images has 300 ppi and Labels the default 72; both size an image in pixels.
-		List<Callable<byte[]>> exports = new ArrayList<>();
+		// Images sizes its images in pixels at 300 ppi; Layout, at the default 72, is rendered at the same time.
+		Map<String, List<IDravivoObject>> arguments = arguments("order", new long[] { 10 });
+		List<Callable<byte[]>> exports = List.of(() -> firstPage(export(91, "Images", DocType.PDF, null, arguments, null)),
+				() -> firstPage(export(92, "Layout", DocType.PDF, null, arguments(), null)));
 		List<byte[]> expected = new ArrayList<>();
-		for (Object[] templateAndFile : new Object[][] { { "Test.Images", 91L }, { "Test.Labels", 92L } }) {
-			IDravivoObject file = object((Long) templateAndFile[1]);
-			exports.add(() -> firstPage(core.getFileDocumentContent(context, DocumentGenerator.getInstance().exportToIDravivoObject(context,
-					(String) templateAndFile[0], DocType.PDF, arguments("order", new long[] { 10 }), file, core.getLanguage(null), null, null,
-					null, null)).readAllBytes()));
-			expected.add(exports.get(exports.size() - 1).call());
-		}
+		for (Callable<byte[]> export : exports)
+			expected.add(export.call());
 		ExecutorService threads = Executors.newFixedThreadPool(2);
 		try {
 			for (int round = 0; round < 20; round++) {
