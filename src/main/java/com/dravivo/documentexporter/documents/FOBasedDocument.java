@@ -138,7 +138,7 @@ public abstract class FOBasedDocument
         String fo = stringWriter.toString();
 
         ILogNode logger = DocumentGenerator.getInstance().getLogManager()
-                .getLogNode("DocumentExporter");
+                .getLogNode(DocumentGenerator.DOCUMENT_EXPORTER);
 
         // The check avoids building the concatenated string, which holds the whole FO document,
         // when tracing is off.

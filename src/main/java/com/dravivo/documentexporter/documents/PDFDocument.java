@@ -133,7 +133,7 @@ public class PDFDocument extends FOBasedDocument
                 // With strict validation FOP rejects invalid FO instead of tolerating it.
                 fopFactory.setStrictValidation(true);
                 
-                ILogNode fopNode = DocumentGenerator.getInstance().getLogManager().getLogNode("DocumentExporter");
+                ILogNode fopNode = DocumentGenerator.getInstance().getLogManager().getLogNode(DocumentGenerator.DOCUMENT_EXPORTER);
                 
                 try
                 {

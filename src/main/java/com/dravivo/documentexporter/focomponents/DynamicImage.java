@@ -24,7 +24,7 @@ public class DynamicImage extends WidgetRepresentator
 	private final ModelDynamicImageViewer image;
 	private String imageFormat = "jpeg";
 	private final Long contextObjectId;
-	private final ILogNode logger = DocumentGenerator.getInstance().getLogManager().getLogNode("DocumentExporter");
+	private final ILogNode logger = DocumentGenerator.getInstance().getLogManager().getLogNode(DocumentGenerator.DOCUMENT_EXPORTER);
 
 	public DynamicImage(LocalComponent component, FOBasedDocument document, ModelWidget widget, Long contextObjectId)
 	{

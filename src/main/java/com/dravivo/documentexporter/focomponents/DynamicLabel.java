@@ -97,7 +97,7 @@ public class DynamicLabel extends WidgetRepresentator
 		if (null == xhtmlContent) 
 				return null;
 
-		final ILogNode logger = DocumentGenerator.getInstance().getLogManager().getLogNode("DocumentExporter");
+		final ILogNode logger = DocumentGenerator.getInstance().getLogManager().getLogNode(DocumentGenerator.DOCUMENT_EXPORTER);
 		if (logger.isTraceEnabled()) {
 			logger.trace("Adding custom content:\n" + xhtmlContent);
 		}
