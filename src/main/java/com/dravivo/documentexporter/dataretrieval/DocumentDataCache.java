@@ -158,9 +158,9 @@ public class DocumentDataCache {
 						// retrieved with a sorted XPath query
 						LinkedHashMap<String, String> sortItems = new LinkedHashMap<String, String>();
 						for (ModelGridSortItem item : sortBar.getSortItems()) {
-							AttributePath attributePath = new AttributePath((item.getAttributePath()));
+							AttributePath attributePath = new AttributePath(item.getAttributePath());
 
-							sortItems.put(attributePath.getSortOrderPath(), (item.getSortOrder().toString()));
+							sortItems.put(attributePath.getSortOrderPath(), item.getSortOrder().toString());
 						}
 						gridObjects = getObjectsUsingXPath(entityPath, sortItems, contextObject);
 					} else if (!isReversedPath(contextObject, entityPath)) {
@@ -205,9 +205,7 @@ public class DocumentDataCache {
 
 		// An entity path is passed here. The dynamic label passes an attribute path, whose
 		// attribute part is dropped.
-		IDravivoObject dynImgObj = getObjectByPath(contextObject, dynamicImageViewer.getEntityPath(), false);
-		
-		return dynImgObj;
+		return getObjectByPath(contextObject, dynamicImageViewer.getEntityPath(), false);
 	} 
 	
 	public IDravivoObject getDynamicLabelObject(Long contextObjectId, ModelDynamicLabel dynamicLabel) throws CoreException
@@ -216,9 +214,7 @@ public class DocumentDataCache {
 		if (contextObject == null)
 			return null;
 	
-		IDravivoObject dynImgObj = getObjectByPath(contextObject, dynamicLabel.getAttributePath(), true);
-		
-		return dynImgObj;
+		return getObjectByPath(contextObject, dynamicLabel.getAttributePath(), true);
 	} 
 
 	public IDravivoObject getContextObject(Long contextObjectId) {
@@ -229,8 +225,7 @@ public class DocumentDataCache {
 		// Looked up in the cache first and retrieved only on a miss.
 		IDravivoIdentifier contextObjectIdentifier = core.createDravivoIdentifier(contextObjectId);
 
-		IDravivoObject contextObject = this.getObject(contextObjectIdentifier);
-		return contextObject;
+		return this.getObject(contextObjectIdentifier);
 	}
 
 	/**
@@ -431,8 +426,7 @@ public class DocumentDataCache {
 		// For start entity A, context id 42 and steps path S this gives "//A[id='42']/S".
 		String xPath = String.format("//%s[%s='%s']/%s", sourceObjectType, "id", contextObject.getId().toLong(), pathString);
 
-		List<IDravivoObject> sortedObjects = (List<IDravivoObject>) core.retrieveXPathQuery(context, xPath, -1, -1, sortItems, 0);
-		return sortedObjects;
+		return (List<IDravivoObject>) core.retrieveXPathQuery(context, xPath, -1, -1, sortItems, 0);
 	}
 	
 	private IDravivoObject getObject(IDravivoIdentifier objectIdentifier)

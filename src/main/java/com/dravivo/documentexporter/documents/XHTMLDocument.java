@@ -13,7 +13,6 @@ import java.security.PrivilegedAction;
 import javax.xml.transform.Templates;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
-import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
@@ -98,7 +97,7 @@ public class XHTMLDocument extends FOBasedDocument
                         throw new DravivoRuntimeException("XSLT file '" + xsltFileName + "' not found.");
                     }
 
-                    return ((TransformerFactory) new TransformerFactoryImpl()).newTemplates(new StreamSource(xslt));
+                    return new TransformerFactoryImpl().newTemplates(new StreamSource(xslt));
                 }
                 catch (TransformerConfigurationException e)
                 {

@@ -54,7 +54,7 @@ public class Datagrid extends WidgetRepresentator
 		// In XSL-FO, border-spacing only takes effect in the separate border model. A cell spacing
 		// of 2 gives "2pt".
 		table.setAttribute("border-collapse", "separate");
-		table.setAttribute("border-spacing", String.valueOf(this.datagrid.getCellSpacing() + "pt"));
+		table.setAttribute("border-spacing", this.datagrid.getCellSpacing() + "pt");
 
 		// The header row is always emitted, so a grid with no objects renders only its captions.
 		Element tableRow = xmlDocument.createElement("fo:table-row");
@@ -62,7 +62,7 @@ public class Datagrid extends WidgetRepresentator
 		{
 			Element tableCell = xmlDocument.createElement("fo:table-cell");
 			tableCell.setAttribute("vertical-align", "top");
-			tableCell.setAttribute("padding", String.valueOf(this.datagrid.getCellPadding() + "pt"));
+			tableCell.setAttribute("padding", this.datagrid.getCellPadding() + "pt");
 			addCSSStyleToFOElement(tableCell, rewriteCSSAttribute(col.getHeaderStyle().getStyleAsString(), this.datagrid.getName()), this.datagrid.getName());
 			
 			Element cellBlock = xmlDocument.createElement("fo:block");
@@ -93,7 +93,7 @@ public class Datagrid extends WidgetRepresentator
 					cell = col.getOddRowsCell();
 				}
 				Element tableCell = xmlDocument.createElement("fo:table-cell");
-				tableCell.setAttribute("padding", String.valueOf(this.datagrid.getCellPadding() + "pt"));
+				tableCell.setAttribute("padding", this.datagrid.getCellPadding() + "pt");
 				addCSSStyleToFOElement(tableCell, rewriteCSSAttribute(cell.getStyle().getStyleAsString(), this.datagrid.getName()), this.datagrid.getName());
 				Element cellBlock = xmlDocument.createElement("fo:block");
 				setBlockProperties(cellBlock);

@@ -205,13 +205,8 @@ public class DocumentTemplateRepresentator extends FOComponent
 	{
 		LinkedHashMap<String, Element> result = Maps.newLinkedHashMap();
 
-		String firstPageName = FIRST_PAGE;
-		Element firstPageMaster = (Element)createSimplePageMaster(document, firstPageName);
-		String mainPageName = MAIN_PAGE;
-		Element mainPageMaster = (Element)createSimplePageMaster(document, mainPageName);
-
-		result.put(firstPageName, firstPageMaster);
-		result.put(mainPageName, mainPageMaster);
+		result.put(FIRST_PAGE, createSimplePageMaster(document, FIRST_PAGE));
+		result.put(MAIN_PAGE, createSimplePageMaster(document, MAIN_PAGE));
 
 		return result;
 	}

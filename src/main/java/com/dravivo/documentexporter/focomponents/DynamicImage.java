@@ -52,7 +52,7 @@ public class DynamicImage extends WidgetRepresentator
 	{
 		InputStream result = null;
 		DocumentTemplateRepresentator representator = getDocumentTemplateRepresentator();
-		ModelImage modelImage = (ModelImage)representator.getImages().get(image.getDefaultImageName());
+		ModelImage modelImage = representator.getImages().get(image.getDefaultImageName());
 		if (modelImage != null)
 		{
 			imageFormat = modelImage.getFormat();

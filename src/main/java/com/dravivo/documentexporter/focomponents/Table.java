@@ -53,7 +53,7 @@ public class Table extends WidgetRepresentator {
             if (isRowVisible(row)) {
                 Element foTableRow = this.xmlDocument.createElement("fo:table-row");
 
-                for (Integer i = 0; i < row.getCells().size(); i++) {
+                for (int i = 0; i < row.getCells().size(); i++) {
                     boolean hasBackground = false;
                     ModelTableCell cell = row.getCells().get(i);
                     //Check whether the current cell is spanned by another cell which goes in this cell's place
