@@ -98,10 +98,10 @@ public class DocumentGenerator implements EventHandler
 		if (!EventConstants.ModelLoadedTopic().equals(event.getTopic())) {
 			return;
 		}
-		getDocuments();
+		loadDocuments();
 	}
 
-	private void getDocuments() {
+	private void loadDocuments() {
 		for (ModelModule module : getRuntime().getModelProjectStore().getProject().getModules()) {
 			for (ModelDocumentTemplate documentTemplate : module.getDocuments(ModelDocumentTemplate.class)) {
 				// A later template with the same qualified name replaces the earlier one.
@@ -166,7 +166,7 @@ public class DocumentGenerator implements EventHandler
 				throw new DravivoRuntimeException("Unknown document type " + doctype);
 		}
 
-		// type must be a qualified name loaded by getDocuments; otherwise this is null.
+		// type must be a qualified name loaded by loadDocuments; otherwise this is null.
 		ModelDocumentTemplate documentTemplate = this.documents.get(type);
 
 		// A null override falls back to the template's margin, in inches. The template is read

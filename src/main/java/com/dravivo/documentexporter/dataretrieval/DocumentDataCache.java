@@ -411,9 +411,9 @@ public class DocumentDataCache {
 		if(!(referenceValue instanceof IDravivoIdentifier))
 			return true;
 		
-		String refId = ((IDravivoIdentifier) referenceValue).getObjectType();
+		String objectType = ((IDravivoIdentifier) referenceValue).getObjectType();
 		String stepName = step.getMetaObjectName();
-		return core.isSubClassOf(stepName, refId);
+		return core.isSubClassOf(stepName, objectType);
 	}
 
 

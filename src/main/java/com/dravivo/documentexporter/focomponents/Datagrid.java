@@ -28,9 +28,9 @@ public class Datagrid extends WidgetRepresentator
 	private final List<IDravivoObject> objects;
 	private final ModelDataGrid datagrid;
 
-	public Datagrid(LocalComponent runtime, FOBasedDocument document, ModelWidget widget, Long contextObjectId)
+	public Datagrid(LocalComponent component, FOBasedDocument document, ModelWidget widget, Long contextObjectId)
 	{
-		super(runtime, document);
+		super(component, document);
 		this.datagrid = (ModelDataGrid) widget;
 		// Rows are fetched once here, so generateFO renders the objects as they were when the grid
 		// was constructed.

@@ -18,9 +18,9 @@ public class Dataview extends WidgetRepresentator
 	private final ModelDataView dataview;
 	private final Long contextObjectId;
 
-	public Dataview(LocalComponent runtime, FOBasedDocument document, ModelWidget widget, Long contextObjectId)
+	public Dataview(LocalComponent component, FOBasedDocument document, ModelWidget widget, Long contextObjectId)
 	{
-		super(runtime, document);
+		super(component, document);
 		this.dataview = (ModelDataView) widget;
 		this.contextObjectId = contextObjectId;
 	}

@@ -66,7 +66,7 @@ public class DocumentTemplateRepresentator extends FOComponent
 	private final LocalComponent component;
 
 	public DocumentTemplateRepresentator(LocalComponent component, final FOBasedDocument dravivoDocument,
-			final ModelDocumentTemplate documentType, final IContext _context, final Map<String, List<IDravivoObject>> map,
+			final ModelDocumentTemplate documentTemplate, final IContext context, final Map<String, List<IDravivoObject>> parameters,
 			ILanguage language, double top, double bottom, double left,
 			double right)
 	{
@@ -78,15 +78,15 @@ public class DocumentTemplateRepresentator extends FOComponent
 		locale = new Locale(this.language.getCode().split("_")[0]);
 		decimalFormatter = (DecimalFormat)NumberFormat.getInstance(locale);
 
-		this.documentTemplate = documentType;
-		context = _context;
-		heightInInch = Double.valueOf(documentType.getPageHeight());
-		widthInInch = Double.valueOf(documentType.getPageWidth());
+		this.documentTemplate = documentTemplate;
+		this.context = context;
+		heightInInch = Double.valueOf(documentTemplate.getPageHeight());
+		widthInInch = Double.valueOf(documentTemplate.getPageWidth());
 		marginTopInInch = top;
 		marginBottomInInch = bottom;
 		marginLeftInInch = left;
 		marginRightInInch = right;
-		documentDataCache = new DocumentDataCache(component, _context, map);
+		documentDataCache = new DocumentDataCache(component, context, parameters);
 	}
 
 	public Element generate() throws CoreException

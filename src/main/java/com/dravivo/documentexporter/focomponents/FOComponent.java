@@ -84,7 +84,7 @@ public class FOComponent {
         return style;
     }
     /**
-     * add css style to a FO_ST_ Element
+     * add css style to an FO element
      * @param FOelement the element to add the style to
      * @param WidgetName widget's name
      */
@@ -123,7 +123,7 @@ public class FOComponent {
     /**
      * Convert a style attribute to the corresponding fo attribute
      */
-    private void convertToFOAttributes(final Element FO_ST_, final String name, final String value, String WidgetName) {
+    private void convertToFOAttributes(final Element foElement, final String name, final String value, String WidgetName) {
         String foName = name;
         String foValue = value;
         // Mapping is top to before, bottom to after and middle to center. Any other value becomes
@@ -140,14 +140,14 @@ public class FOComponent {
             } else {
                 //Other values than top, bottom and middle fall back to auto, aligned on the baseline.
                 foValue = "auto";
-                FO_ST_.setAttribute("relative-align", "baseline");
+                foElement.setAttribute("relative-align", "baseline");
             }
         }
 
         // setAttribute throws DOMException for a name that is not a valid XML name, e.g. one
         // containing a space. It is rethrown with the widget name.
         try {
-            FO_ST_.setAttribute(foName, foValue);
+            foElement.setAttribute(foName, foValue);
         } catch (DOMException e) {
             throw new DravivoRuntimeException("Error during parsing custom style '" + name + "' with value '" + value + "'" +
                        " for widget "  + WidgetName, e);

@@ -54,7 +54,7 @@ public class Table extends WidgetRepresentator {
                 Element foTableRow = this.xmlDocument.createElement("fo:table-row");
 
                 for (int i = 0; i < row.getCells().size(); i++) {
-                    boolean hasBackground = false;
+                    boolean stateAfterPageBreak = false;
                     ModelTableCell cell = row.getCells().get(i);
                     //Check whether the current cell is spanned by another cell which goes in this cell's place
                     //This avoids adding empty cells when colspan or rowspan attributes are set.
@@ -83,7 +83,7 @@ public class Table extends WidgetRepresentator {
                         foTableRow.appendChild(foTableCell);
                         // A cell without a widget still gets its padded, empty block.
                         if (cell.getWidget() != null) {
-                            getDocumentTemplateRepresentator().checkSpecialCaseForBlankPages(cell.getWidget(), foBlock, hasBackground);
+                            getDocumentTemplateRepresentator().checkSpecialCaseForBlankPages(cell.getWidget(), foBlock, stateAfterPageBreak);
                             // Nested widgets render with this table's context object, so all rows
                             // share one context.
                             Element widgetXML = getDocumentTemplateRepresentator().render(cell.getWidget(), this.contextObjectId);
